@@ -1,0 +1,5 @@
+package com.evderex.decode
+
+import org.apache.cordova.CallbackContext
+
+abstract class DecodeRunnable(var callbackContext: CallbackContext) : Runnable
