@@ -27,9 +27,11 @@ public class EvdeRexUtilities extends CordovaPlugin {
 		switch (Action.actionFromString(action)) {
 		case KeepScreenOn:	
 			this.addFlagsToCordovaWindow(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			succeeded = true;
 			break;
 		case CancelKeepScreenOn:
 			this.clearFlagsFromCordovaWindow(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			succeeded = true;
 			break;
 		default:
 			callbackContext.error("evderexUtilities: unknown action " + action);	
