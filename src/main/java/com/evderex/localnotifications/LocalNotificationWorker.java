@@ -1,10 +1,12 @@
 package com.evderex.localnotifications;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -81,6 +83,10 @@ public class LocalNotificationWorker extends Worker {
 
       Notification noti = builder.build();
       NotificationManager mNotifyMgr = (NotificationManager) this._context.getSystemService(Context.NOTIFICATION_SERVICE);
+      // From Android 8 on, a notification sent to a channel that does not exist is dropped.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        mNotifyMgr.createNotificationChannel(new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+      }
             // A random notification id means each run posts a new entry instead of replacing an
             // earlier one.
             mNotifyMgr.notify(Random.Default.nextInt(),noti);
