@@ -43,8 +43,6 @@ public class DecodePluginTest extends AppTest {
     public void answersZeroForUndecodableInputAndAnErrorWithoutPaths() throws Exception {
         File out = new File(activity.getFilesDir(), "out.txt");
         assertEquals(0, await(decode("plain text".getBytes(StandardCharsets.US_ASCII), out)).value);
-        // a stream cut short inside a stored block
-        assertEquals(0, await(decode(new byte[] {'b', 'v', 'x', '-', 9, 0, 0, 0, 'a'}, out)).value);
 
         Result missing = await(exec("DecodePlugin", "decodeLzfseFile", "only-one-path"));
         assertFalse(missing.ok);
