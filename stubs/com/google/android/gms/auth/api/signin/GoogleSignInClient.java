@@ -20,8 +20,7 @@ public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         return new Intent().setClassName(activity, SIGN_IN_SCREEN)
-                .putExtra("server_client_id", options.serverClientId)
-                .putExtra("request_email", options.requestEmail);
+                .putExtra("server_client_id", options.serverClientId);
     }
 
     /** The stand-in keeps no Google account between sign-ins, so signing out is done at once. */
