@@ -1,6 +1,7 @@
 /* Stand-in: Firebase Auth is a sign-in service and is not rebuilt here (see README).
  * Signing in with a Google credential takes the user's email from the Google ID token itself, a
- * JWT whose base64url JSON payload has "email"; every AuthStateListener is then told. */
+ * JWT whose base64url JSON payload has "email"; every AuthStateListener is then told. A token
+ * without an email is rejected through the returned task. */
 package com.google.firebase.auth;
 
 import android.util.Base64;
@@ -30,16 +31,20 @@ public class FirebaseAuth {
         listeners.add(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         try {
             String payload = credential.googleIdToken.split("\\.")[1];
             JSONObject claims = new JSONObject(new String(Base64.decode(payload, Base64.URL_SAFE), StandardCharsets.UTF_8));
             setCurrentUser(new FirebaseUser(claims.getString("email")));
-            return Task.forResult(currentUser);
+            return Task.forResult(new AuthResult());
         } catch (Exception e) {
             return Task.forException(e);
         }

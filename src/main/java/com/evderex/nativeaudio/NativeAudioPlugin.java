@@ -120,15 +120,16 @@ public class NativeAudioPlugin extends CordovaPlugin implements View.OnKeyListen
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		
-		// Both key-down and key-up events arrive here, so each physical press adjusts the volume
-		// twice.
+		// Both key-down and key-up events arrive here and both are consumed; only key-down adjusts
+		// the volume, so each physical press moves it one step.
 		boolean consumed = true;
+		boolean pressed = event.getAction() == KeyEvent.ACTION_DOWN;
 		
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            this._audioManager.adjustStreamVolume(kStreamType, AudioManager.ADJUST_RAISE, 0);
+            if (pressed) this._audioManager.adjustStreamVolume(kStreamType, AudioManager.ADJUST_RAISE, 0);
         }
         else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            this._audioManager.adjustStreamVolume(kStreamType, AudioManager.ADJUST_LOWER, 0);
+            if (pressed) this._audioManager.adjustStreamVolume(kStreamType, AudioManager.ADJUST_LOWER, 0);
         }
         else {
         	consumed = false;

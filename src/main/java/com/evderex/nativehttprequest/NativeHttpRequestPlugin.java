@@ -138,6 +138,7 @@ public class NativeHttpRequestPlugin extends CordovaPlugin {
                 // reported as a URISyntaxException.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toURI().toString()));
                 cordova.getActivity().startActivity(i);
+                callbackContext.success();
             }
 
             else {
@@ -270,10 +271,11 @@ public class NativeHttpRequestPlugin extends CordovaPlugin {
             // Creates a new streamReader to read the urlConnection's input stream
             streamReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-            // Reads line by line from the stream and appends it to a variable
-            String inputStr;
-            while ((inputStr = streamReader.readLine()) != null)
-                descriptionString += inputStr;
+            // Reads the stream in chunks and appends them to a variable, line breaks included
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = streamReader.read(buffer)) != -1)
+                descriptionString += new String(buffer, 0, count);
 
             return Pair.create(success, descriptionString);
 
@@ -401,10 +403,11 @@ public class NativeHttpRequestPlugin extends CordovaPlugin {
 
             // Creates a new streamReader to read the urlConnection's input stream
             streamReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-            // Reads line by line from the stream and appends it to a variable
-            String inputStr;
-            while ((inputStr = streamReader.readLine()) != null) {
-                descriptionString += inputStr;
+            // Reads the stream in chunks and appends them to a variable, line breaks included
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = streamReader.read(buffer)) != -1) {
+                descriptionString += new String(buffer, 0, count);
             }
 
             return Pair.create(success, descriptionString);

@@ -26,8 +26,9 @@ public class ShellExec extends CordovaPlugin {
 
                     StringBuilder output = new StringBuilder();
                     int exitCode = -1;
+                    Process process = null;
                     try {
-                        Process process = processBuilder.start();
+                        process = processBuilder.start();
                         BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                         String line;
                         while ((line = outputReader.readLine()) != null) {
@@ -42,6 +43,10 @@ public class ShellExec extends CordovaPlugin {
                     }
                     catch (Exception e){
                         output.append("InterruptedException: " + e.getMessage() + "\n");
+                    }
+                    finally {
+                        // destroy also closes the process's streams
+                        if (process != null) process.destroy();
                     }
 
                     try {

@@ -24,6 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
@@ -105,6 +106,7 @@ public class SignInProvidersPlugin extends CordovaPlugin implements FirebaseAuth
     @Override
     public void onDestroy() {
         super.onDestroy();
+        _firebaseAuth.removeAuthStateListener(this);
     }
 
     @Override
@@ -123,11 +125,18 @@ public class SignInProvidersPlugin extends CordovaPlugin implements FirebaseAuth
                 // success: --------
                 GoogleSignInAccount account = signInResult.getSignInAccount();
 
-                // the outcome is reported through onAuthStateChanged()
+                // a signed-in user is reported through onAuthStateChanged(), a rejection here
                 AuthCredential firebaseCredential =
                         GoogleAuthProvider.getCredential(account.getIdToken() /*google ID token*/, null /*google access token*/);
 
-                _firebaseAuth.signInWithCredential(firebaseCredential);
+                _firebaseAuth.signInWithCredential(firebaseCredential).addOnCompleteListener(
+                        new OnCompleteListener<AuthResult>() {
+                            @Override
+                            public void onComplete(Task<AuthResult> task) {
+                                if (!task.isSuccessful())
+                                    signalPluginError("SignInProvidersPlugin: signInWithGoogle failed: " + task.getException().getMessage());
+                            }
+                        });
             } else // failure: --------
             {
                 int errorCode = signInResult.getStatus().getStatusCode();

@@ -27,10 +27,12 @@ public class EvdeRexUtilities extends CordovaPlugin {
 		switch (Action.actionFromString(action)) {
 		case KeepScreenOn:	
 			this.addFlagsToCordovaWindow(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			callbackContext.success();
 			succeeded = true;
 			break;
 		case CancelKeepScreenOn:
 			this.clearFlagsFromCordovaWindow(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			callbackContext.success();
 			succeeded = true;
 			break;
 		default:

@@ -25,12 +25,10 @@ public class DeviceScreenShellTest extends AppTest {
     @Test
     public void keepsTheScreenOnAndCancelsIt() throws Exception {
         int keepScreenOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-        String keep = exec("EvdeRexUtilities", "KeepScreenOn");
-        assertTrue(sent(keep).isEmpty()); // a handled action is no invalid action
+        assertTrue(await(exec("EvdeRexUtilities", "KeepScreenOn")).ok);
         assertEquals(keepScreenOn, activity.getWindow().getAttributes().flags & keepScreenOn);
 
-        String cancel = exec("EvdeRexUtilities", "CancelKeepScreenOn");
-        assertTrue(sent(cancel).isEmpty());
+        assertTrue(await(exec("EvdeRexUtilities", "CancelKeepScreenOn")).ok);
         assertEquals(0, activity.getWindow().getAttributes().flags & keepScreenOn);
 
         Result unknown = await(exec("EvdeRexUtilities", "Dim"));

@@ -41,9 +41,9 @@ public class NativeAudioPluginTest extends AppTest {
 
         // Robolectric's WebView has no engine to hand keys on to the view's OnKeyListener: hand them on here
         View.OnKeyListener keys = keyListener();
-        keys.onKey(webView, KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        press(keys, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(10, audio().getStreamVolume(MUSIC));
-        keys.onKey(webView, KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        press(keys, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(9, audio().getStreamVolume(MUSIC));
 
         Result again = await(exec("NativeAudioPlugin", "startListeningToAudioVolumeUpdates"));
@@ -55,6 +55,12 @@ public class NativeAudioPluginTest extends AppTest {
         assertFalse(last.keepCallback);
         assertEquals(true, await(stop).value);
         assertNull(keyListener());
+    }
+
+    /** One press of a key: key-down, then key-up. */
+    private void press(View.OnKeyListener keys, int keyCode) {
+        keys.onKey(webView, keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        keys.onKey(webView, keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     private View.OnKeyListener keyListener() {

@@ -25,14 +25,14 @@ public class NativeHttpRequestPluginTest extends AppTest {
     private HttpServer server;
     private String base;
 
-    /** Answers /greet with a greeting for the X-Name header, /echo with the request body, else 404. */
+    /** Answers /greet with a two-line greeting for the X-Name header, /echo with the request body, else 404. */
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", (HttpExchange exchange) -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.equals("/greet")
-                    ? ("hello " + exchange.getRequestHeaders().getFirst("X-Name")).getBytes(StandardCharsets.UTF_8)
+                    ? ("hello\n" + exchange.getRequestHeaders().getFirst("X-Name")).getBytes(StandardCharsets.UTF_8)
                     : exchange.getRequestBody().readAllBytes();
             exchange.getResponseHeaders().add("X-Served-By", "test");
             boolean found = path.equals("/greet") || path.equals("/echo");
@@ -53,13 +53,13 @@ public class NativeHttpRequestPluginTest extends AppTest {
     @Test
     public void getsHeadsAndPosts() throws Exception {
         JSONObject headers = new JSONObject().put("X-Name", "evderex");
-        assertEquals("hello evderex", await(exec("NativeHttpRequestPlugin", "performGetRequestWithUrl", base + "/greet", headers)).value);
+        assertEquals("hello\nevderex", await(exec("NativeHttpRequestPlugin", "performGetRequestWithUrl", base + "/greet", headers)).value);
 
         JSONObject head = (JSONObject) await(exec("NativeHttpRequestPlugin", "performHeadRequestWithUrl", base + "/greet", headers)).value;
         assertEquals("test", head.getString("X-served-by"));
 
-        String post = exec("NativeHttpRequestPlugin", "performPostRequestWithUrl", base + "/echo", new JSONObject(), "{\"a\":1}");
-        assertEquals("{\"a\":1}", await(post).value);
+        String post = exec("NativeHttpRequestPlugin", "performPostRequestWithUrl", base + "/echo", new JSONObject(), "{\"a\":1}\r\n{\"b\":2}\n");
+        assertEquals("{\"a\":1}\r\n{\"b\":2}\n", await(post).value);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evderex.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,7 +92,7 @@ public class SignInProvidersPluginTest extends AppTest {
     }
 
     @Test
-    public void answersGoogleCancelAndFailure() throws Exception {
+    public void answersGoogleCancelFailureAndFirebaseRejection() throws Exception {
         String cancelled = exec(PLUGIN, "signInWithGoogle");
         answer(screen(GoogleSignInClient.SIGN_IN_SCREEN), Activity.RESULT_CANCELED, null);
         assertEquals("_USER_CANCELLED_", await(cancelled).value);
@@ -102,5 +103,12 @@ public class SignInProvidersPluginTest extends AppTest {
         JSONObject error = (JSONObject) await(failed).value;
         assertEquals("network error", error.getString("message"));
         assertEquals(7, error.getInt("code"));
+
+        String rejected = exec(PLUGIN, "signInWithGoogle");
+        answer(screen(GoogleSignInClient.SIGN_IN_SCREEN), Activity.RESULT_OK,
+                new Intent().putExtra("id_token", base64Url("{}") + "." + base64Url("{}") + ".sig"));
+        Result firebaseError = await(rejected);
+        assertFalse(firebaseError.ok);
+        assertTrue((String) firebaseError.value, ((String) firebaseError.value).startsWith("SignInProvidersPlugin: signInWithGoogle failed: "));
     }
 }

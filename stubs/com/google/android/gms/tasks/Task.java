@@ -29,6 +29,10 @@ public final class Task<TResult> {
         return result;
     }
 
+    public Exception getException() {
+        return exception;
+    }
+
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;
