@@ -89,8 +89,8 @@ public class LocalNotificationsPlugin extends CordovaPlugin {
               @Override public void run() {
                 // Pruning runs only after all cancellations, so finished and cancelled work for
                 // these tags can be removed from WorkManager's records.
-                ListenableFuture<Operation.State.SUCCESS> prunning = workManager.pruneWork().getResult();
-                prunning.addListener(new Runnable() {
+                ListenableFuture<Operation.State.SUCCESS> pruning = workManager.pruneWork().getResult();
+                pruning.addListener(new Runnable() {
                   @Override public void run() {
                     callbackContext.success(1);
                   }

@@ -66,7 +66,7 @@ public class SignInProvidersPlugin extends CordovaPlugin implements FirebaseAuth
     // returns false for unknown actions; results of known actions arrive asynchronously through callbackContext
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
-        Boolean facilityApiCall = true;
+        Boolean nativeActionRecognized = true;
 
         this.callbackContext = callbackContext;
 
@@ -82,14 +82,14 @@ public class SignInProvidersPlugin extends CordovaPlugin implements FirebaseAuth
                 // accepted, but nothing is launched
             } else {
 
-                facilityApiCall = false;
+                nativeActionRecognized = false;
             }
         }catch(IllegalStateException e)
         {
             callbackContext.error("IllegalStateException: " + e.getMessage());
         }
 
-        return facilityApiCall;
+        return nativeActionRecognized;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SignInProvidersPlugin extends CordovaPlugin implements FirebaseAuth
                             boolean isEmailDeclined = loginResult.getRecentlyDeniedPermissions()
                                     .contains("email");
                             Bundle parameters = new Bundle();
-                            parameters.putString("fields", ("id," + "first_name,last_name") +
+                            parameters.putString("fields", "id,first_name,last_name" +
                                     (isEmailDeclined ? "" : ",email"));
                             request.setParameters(parameters);
 
@@ -262,14 +262,14 @@ public class SignInProvidersPlugin extends CordovaPlugin implements FirebaseAuth
         // the web client ID is read from the app's "default_web_client_id" string resource
         Context applicationContext = activity.getApplicationContext();
         String packageName = applicationContext.getPackageName();
-        String gootleWebClientId = applicationContext.getString(applicationContext.getResources()
+        String googleWebClientId = applicationContext.getString(applicationContext.getResources()
                 .getIdentifier("default_web_client_id", "string", packageName));
 
-        GoogleSignInOptions _googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
-                .requestIdToken(gootleWebClientId)
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                .requestIdToken(googleWebClientId)
                 .build();
 
-        _googleSignInClient = GoogleSignIn.getClient(activity, _googleSignInOptions);
+        _googleSignInClient = GoogleSignIn.getClient(activity, googleSignInOptions);
     }
 
     private void launchGoogleSignIn() {
