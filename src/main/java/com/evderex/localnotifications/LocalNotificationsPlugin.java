@@ -126,8 +126,7 @@ public class LocalNotificationsPlugin extends CordovaPlugin {
             dataBuilder.putString("identifier", identifier);
             
             Date date = new Date();
-            Date timeDate = new Date(timeStamp);
-            long timeMS = timeDate.getTime() - date.getTime();
+            long timeMS = timeStamp - date.getTime();
             // Integer division drops the remainder: a time 1999 ms ahead gives a 1 s delay, and
             // anything under 1000 ms ahead is rejected below.
             final long timeS = timeMS/1000;

@@ -90,7 +90,7 @@ public class NativeAudioPlugin extends CordovaPlugin implements View.OnKeyListen
                 AudioManager audioManager = (AudioManager)currentContext.getSystemService(Context.AUDIO_SERVICE);
 
                 double volume = args.getDouble(0);
-                double volumeMaxScale = (double)audioManager.getStreamMaxVolume(kStreamType);
+                double volumeMaxScale = audioManager.getStreamMaxVolume(kStreamType);
                 // The argument is a 0..1 fraction scaled to the stream's steps and truncated: 0.5
                 // with max 15 sets 7. Flags 0 means no system volume UI is shown. Values outside
                 // 0..1 are passed on unchecked.

@@ -194,7 +194,7 @@ public class NativeHttpRequestPlugin extends CordovaPlugin {
 
         URL url = null;
         // Every header gets a single-value list, so the request methods can always read get(0).
-        Map<String, List<String>> headers = new HashMap<>();;
+        Map<String, List<String>> headers = new HashMap<>();
         try {
             String stringURL = args.getString(0);
             url = new URL(stringURL);

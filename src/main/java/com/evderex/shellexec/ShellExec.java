@@ -15,12 +15,11 @@ public class ShellExec extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         boolean success = false;
         if ("exec".equals(action)) {
-            String command = args.getString(0);
-            final String cmd = command;
+            final String command = args.getString(0);
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                     ProcessBuilder processBuilder = new ProcessBuilder();
-                    processBuilder.command("sh", "-c", cmd);
+                    processBuilder.command("sh", "-c", command);
 
                     processBuilder.redirectErrorStream(true);
 
