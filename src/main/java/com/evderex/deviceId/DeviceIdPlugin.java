@@ -70,16 +70,16 @@ public class DeviceIdPlugin extends CordovaPlugin {
     private String createDeviceId(){
         int SDK_INT = Build.VERSION.SDK_INT;
         String OSVersion = "Android ";
-        String releaseVersion = android.os.Build.VERSION.RELEASE;
-        if(SDK_INT==29) OSVersion+="Q (10.x)";        
-        else if(SDK_INT==28) OSVersion+="Pie (9.x)";
-        else if(SDK_INT>=26 && SDK_INT<=27) OSVersion+="Oreo (8.x)";
-        else if(SDK_INT>=24 && SDK_INT<=25) OSVersion+="Nougat (7.x)";
-        else if(SDK_INT==23) OSVersion+="Marshmallow (6.x)";
-        else if(SDK_INT>=21 && SDK_INT<=22) OSVersion+="Lollipop (5.x)";
+        String releaseVersion = Build.VERSION.RELEASE;
+        if(SDK_INT==Build.VERSION_CODES.Q) OSVersion+="Q (10.x)";        
+        else if(SDK_INT==Build.VERSION_CODES.P) OSVersion+="Pie (9.x)";
+        else if(SDK_INT>=Build.VERSION_CODES.O && SDK_INT<=Build.VERSION_CODES.O_MR1) OSVersion+="Oreo (8.x)";
+        else if(SDK_INT>=Build.VERSION_CODES.N && SDK_INT<=Build.VERSION_CODES.N_MR1) OSVersion+="Nougat (7.x)";
+        else if(SDK_INT==Build.VERSION_CODES.M) OSVersion+="Marshmallow (6.x)";
+        else if(SDK_INT>=Build.VERSION_CODES.LOLLIPOP && SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1) OSVersion+="Lollipop (5.x)";
         else OSVersion+=releaseVersion+".x"+" (SDK "+SDK_INT+")";                
         String deviceId = UUID.randomUUID().toString();
-        deviceId+=" - "+android.os.Build.BRAND+"."+android.os.Build.PRODUCT+" @ "+OSVersion;         
+        deviceId+=" - "+Build.BRAND+"."+Build.PRODUCT+" @ "+OSVersion;         
         return deviceId;
     }
 
